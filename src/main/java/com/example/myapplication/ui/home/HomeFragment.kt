@@ -38,6 +38,7 @@ class HomeFragment : Fragment() {
     private var imageNames: List<String> = listOf()
     private var imageResIds: List<Int> = listOf()
     private var todayIndex: Int = 0
+    private var days: Int = 0
     private var skipAdaru: Boolean = false
 
     override fun onCreateView(
@@ -63,7 +64,7 @@ class HomeFragment : Fragment() {
         }
         val today = Calendar.getInstance()
         // toDays truncates, so only whole elapsed days count.
-        val days = TimeUnit.MILLISECONDS.toDays(
+        days = TimeUnit.MILLISECONDS.toDays(
             today.timeInMillis - referenceDate.timeInMillis
         ).toInt()
         // Wraps the day count onto the cycle. For example, 400 days with 386 images gives index
@@ -121,7 +122,8 @@ class HomeFragment : Fragment() {
                         }
 
                         // The list length changes between 356 and 386, so the pager gets a new
-                        // adapter instead of reusing the old one.
+                        // adapter instead of reusing the old one, and today's page moves with it.
+                        todayIndex = days % imageResIds.size
                         adapter = ZoomablePagerAdapter(imageResIds.toTypedArray())
                         viewPager.adapter = adapter
                         viewPager.setCurrentItem(todayIndex, false)
