@@ -1,5 +1,9 @@
 package com.draviza.myapplication
 
+import android.Manifest
+import android.app.AlarmManager
+import android.app.Notification
+import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.graphics.Matrix
@@ -178,5 +182,36 @@ class MainActivityTest {
         @Suppress("UNCHECKED_CAST")
         (pager.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>).bindViewHolder(holder, today)
         assertEquals(unzoomed, image.scale(), 0.0001f)
+    }
+
+    /** Fires the daily alarm that MainActivity set, as the alarm manager would. */
+    private fun MainActivity.fireDailyAlarm(): NotificationManager {
+        val alarm = shadowOf(getSystemService(AlarmManager::class.java)).scheduledAlarms.single()
+        assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval)
+        alarm.operation!!.send()
+        shadowOf(Looper.getMainLooper()).idle()
+        return getSystemService(NotificationManager::class.java)
+    }
+
+    @Test
+    fun theDailyAlarmPostsTheReminderThatOpensTheApp() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        val activity = start()
+        assertEquals(null, shadowOf(activity).lastRequestedPermission)
+
+        val notification = shadowOf(activity.fireDailyAlarm()).getNotification(42)
+        assertEquals("daily_halahot_channel", notification.channelId)
+        assertEquals("Halakha du jour 📜", notification.extras.getString(Notification.EXTRA_TITLE))
+        assertTrue(notification.extras.getCharSequence(Notification.EXTRA_TEXT)!!.isNotBlank())
+        val opens = shadowOf(notification.contentIntent).savedIntent
+        assertEquals(MainActivity::class.java.name, opens.component!!.className)
+    }
+
+    @Test
+    fun withoutThePermissionTheAppAsksForItAndTheAlarmPostsNothing() {
+        val activity = start()
+        assertEquals(listOf(Manifest.permission.POST_NOTIFICATIONS),
+            shadowOf(activity).lastRequestedPermission.requestedPermissions.toList())
+        assertEquals(0, shadowOf(activity.fireDailyAlarm()).size())
     }
 }
