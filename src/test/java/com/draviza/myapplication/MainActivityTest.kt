@@ -52,6 +52,11 @@ class MainActivityTest {
         return list.findViewHolderForAdapterPosition(position)!!
     }
 
+    /** Binds a page's holder as the pager does when it shows or recycles that page. */
+    @Suppress("UNCHECKED_CAST")
+    private fun MainActivity.bind(holder: RecyclerView.ViewHolder, position: Int) =
+        (pager().adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>).bindViewHolder(holder, position)
+
     private fun ZoomableImageView.shownName(): String =
         resources.getResourceEntryName(shadowOf(drawable).createdFromResId)
 
@@ -75,10 +80,8 @@ class MainActivityTest {
         assertEquals(daysSinceReference % 386, pager.currentItem)
         val holder = activity.page(pager.currentItem)
         val image = holder.itemView.findViewById<ZoomableImageView>(R.id.photoView)
-        @Suppress("UNCHECKED_CAST")
-        val adapter = pager.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
         for ((position, name) in listOf(0 to "tamouz1", 237 to "adaru1", 267 to "adard1", 385 to "sivan30")) {
-            adapter.bindViewHolder(holder, position)
+            activity.bind(holder, position)
             assertEquals(name, image.shownName())
         }
     }
@@ -119,10 +122,8 @@ class MainActivityTest {
         val pager = again.pager()
         assertEquals(356, pager.adapter!!.itemCount)
         assertEquals(daysSinceReference % 356, pager.currentItem)
-        @Suppress("UNCHECKED_CAST")
-        val adapter = pager.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
         val holder = again.page(pager.currentItem)
-        adapter.bindViewHolder(holder, 237)
+        again.bind(holder, 237)
         assertEquals("adard1", holder.itemView.findViewById<ZoomableImageView>(R.id.photoView).shownName())
 
         again.select(R.id.nav_skip_chevat)
@@ -179,8 +180,7 @@ class MainActivityTest {
         assertTrue("zoom ${image.scale() / unzoomed}", image.scale() > 1.5f * unzoomed)
         assertEquals(today, pager.currentItem)
 
-        @Suppress("UNCHECKED_CAST")
-        (pager.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>).bindViewHolder(holder, today)
+        activity.bind(holder, today)
         assertEquals(unzoomed, image.scale(), 0.0001f)
     }
 
