@@ -22,7 +22,7 @@ import kotlin.random.Random
 class ReminderReceiver : BroadcastReceiver() {
 
     override fun onReceive(context: Context, intent: Intent) {
-        Log.d("Reminder", "Alarm received on ${android.os.Build.MANUFACTURER} at ${System.currentTimeMillis()}")
+        Log.d("Reminder", "Alarm received on ${Build.MANUFACTURER} at ${System.currentTimeMillis()}")
         // ✅ 1. Créer le canal de notification si nécessaire (Android 8+)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Recreating a channel with an existing id does not change its importance once the
